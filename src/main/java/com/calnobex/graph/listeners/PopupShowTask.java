@@ -33,7 +33,7 @@ class PopupShowTask extends TimerTask {
         //Popup
         PopupFactory popupFactory = PopupFactory.getSharedInstance();
         SwingUtilities.invokeLater(() -> {
-            JComponent popupComponent = PopupPreviewListener.access$100(listener, node, edge);
+            JComponent popupComponent = listener.createPopupComponent(node, edge);
             if (popupComponent != null) {
                 //If multiple popups are opened, we need to close them
                 synchronized (listener.popupLock) {
