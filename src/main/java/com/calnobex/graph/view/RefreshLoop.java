@@ -30,7 +30,7 @@ public class RefreshLoop {
         this.task = task;
         this.mode = mode;
         this.alwaysRefresh = alwaysRefresh;
-        long period = Math.max(1, 1000 / ticksPerSecond);
+        long period = 1000L / ticksPerSecond;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
