@@ -35,14 +35,12 @@ public class ClickDepthExample {
         }
 
         new ClickDepthCalculator<String>(-1, HashMap::new).execute(links);
-        links.depths.forEach((page, depth) -> System.out.println(page + " " + depth));
     }
 
     private static class LinkDataService implements ClickDepthDataService<String> {
         private final String startPage;
         private final Map<String, List<String>> outLinks = new LinkedHashMap<>();
         private final Set<String> nullValuePages = new HashSet<>();
-        private final Map<String, Integer> depths = new LinkedHashMap<>();
 
         LinkDataService(String startPage) {
             this.startPage = startPage;
@@ -75,7 +73,7 @@ public class ClickDepthExample {
 
         @Override
         public void setClickDepth(String page, int depth) {
-            depths.put(page, depth);
+            System.out.println(page + " " + depth);
         }
 
         @Override
