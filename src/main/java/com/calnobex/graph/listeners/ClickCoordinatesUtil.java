@@ -41,10 +41,10 @@ public class ClickCoordinatesUtil {
         float tX = target.x();
         int count = MouseListenerTemplate.clickCount;
         float tY = -target.y();
-        if (!(sX > tX ? (cX <= sX && cX >= tX) : (cX >= sX && cX <= tX))) {
+        if (!(sX > tX ? (cX <= sX + width && cX >= tX - width) : (cX >= sX - width && cX <= tX + width))) {
             return false;
         }
-        if (!(sY > tY ? (cY <= sY && cY >= tY) : (cY >= sY && cY <= tY))) {
+        if (!(sY > tY ? (cY <= sY + width && cY >= tY - width) : (cY >= sY - width && cY <= tY + width))) {
             return false;
         }
         double c = sX * tY - tX * sY;
