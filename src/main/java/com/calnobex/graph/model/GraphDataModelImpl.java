@@ -187,7 +187,8 @@ public class GraphDataModelImpl implements GraphDataModel {
 
   @Override
   public boolean isPin(Object id)  {
-    return graphModel.getGraph().getNode(id).isFixed();
+    Node node = graphModel.getGraph().getNode(id);
+    return node != null && node.isFixed();
   }
 
   private void removeEdgesFromGraph(Collection<Edge> edgesToRemove) {
