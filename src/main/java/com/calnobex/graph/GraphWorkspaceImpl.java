@@ -212,8 +212,12 @@ class GraphWorkspaceImpl implements GraphPanelWorkspace {
                 SwingUtilities.invokeAndWait(() -> {
                     layout.goAlgo();
                     task.progress(fi, steps);
-                    refreshPreview();
-                    panel.resetZoom();
+                    synchronized (this) {
+                        if (!disposed) {
+                            refreshPreview();
+                            getPanel().resetZoom();
+                        }
+                    }
                 });
             }
 
@@ -224,8 +228,12 @@ class GraphWorkspaceImpl implements GraphPanelWorkspace {
         }
 
         SwingUtilities.invokeLater(() -> {
-            refreshPreview();
-            panel.resetZoom();
+            synchronized (this) {
+                if (!disposed) {
+                    refreshPreview();
+                    getPanel().resetZoom();
+                }
+            }
         });
     }
 
