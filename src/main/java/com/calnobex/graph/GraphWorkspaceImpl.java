@@ -31,9 +31,9 @@ class GraphWorkspaceImpl implements GraphPanelWorkspace {
     private final Object workspaceId;
     private Workspace workspace;
 
-    private GraphPanel panel;
-    private GraphDataModelImpl model;
-    private LayoutManager layoutManager;
+    private volatile GraphPanel panel;
+    private volatile GraphDataModelImpl model;
+    private volatile LayoutManager layoutManager;
 
     private boolean disposed = false;
 
@@ -221,8 +221,11 @@ class GraphWorkspaceImpl implements GraphPanelWorkspace {
                 });
             }
 
-        } catch (InterruptedException | InvocationTargetException e) {
+        } catch (InterruptedException e) {
             // the layout stops early; the final refresh below still runs
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
         } finally {
             layout.endAlgo();
         }
