@@ -101,7 +101,7 @@ class GraphWorkspaceImpl implements GraphPanelWorkspace {
     // Turns off the default edge and arrow renderers.
     private void disableRenderers(PreviewModel previewModel) {
         for (ManagedRenderer managedRenderer : previewModel.getManagedRenderers()) {
-            Class renderer = ((Object) managedRenderer.getRenderer()).getClass();
+            Class renderer = managedRenderer.getRenderer().getClass();
             if (renderer == EdgeRenderer.class || renderer == ArrowRenderer.class) {
                 managedRenderer.setEnabled(false);
             }

@@ -59,7 +59,7 @@ public class GraphWorkspaceServiceImpl implements GraphWorkspaceService{
         return result;
     }
 
-    private GraphWorkspaceImpl createWorkspace(Object id, org.gephi.project.api.Workspace workspace) {
+    private GraphWorkspaceImpl createWorkspace(Object id, Workspace workspace) {
         return new GraphWorkspaceImpl(id, workspace);
     }
 
@@ -81,19 +81,19 @@ public class GraphWorkspaceServiceImpl implements GraphWorkspaceService{
 
     @Override
     public void exportGraph(File fileToExport, GraphPanelWorkspace workspace) throws IOException {
-        org.gephi.project.api.Workspace gephiWorkspace = ((GraphWorkspaceImpl) workspace).getWorkspace();
-        org.gephi.project.api.Workspace currentWorkspace = ((GraphWorkspaceImpl) current).getWorkspace();
+        Workspace gephiWorkspace = ((GraphWorkspaceImpl) workspace).getWorkspace();
+        Workspace currentWorkspace = ((GraphWorkspaceImpl) current).getWorkspace();
         // only the current workspace can be exported
         assert gephiWorkspace == currentWorkspace : strings[2];
 
-        ExportController ec = (ExportController)Lookup.getDefault().lookup(ExportController.class);
+        ExportController ec = Lookup.getDefault().lookup(ExportController.class);
         ec.exportFile(fileToExport, gephiWorkspace);
     }
 
     @Override
     public synchronized void close(Object id) {
         GraphPanelWorkspace workspace = getWorkspace(id);
-        org.gephi.project.api.Workspace gephiWorkspace = ((GraphWorkspaceImpl)workspace).getWorkspace();
+        Workspace gephiWorkspace = ((GraphWorkspaceImpl)workspace).getWorkspace();
         ProjectController pc = Lookup.getDefault().lookup(ProjectController.class);
 
         try {

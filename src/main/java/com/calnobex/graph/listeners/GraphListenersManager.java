@@ -24,7 +24,7 @@ public class GraphListenersManager {
     }
 
     public void removeFilter(int workspaceId) {
-        edgeFilters.remove(Integer.valueOf(workspaceId));
+        edgeFilters.remove(workspaceId);
     }
 
     public boolean allowEdge(int workspaceId, Object from, Object to) {

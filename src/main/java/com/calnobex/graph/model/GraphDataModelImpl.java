@@ -178,7 +178,6 @@ public class GraphDataModelImpl implements GraphDataModel {
   public GephiFloatPoint pin(Object id, boolean isPinned) {
     Node node = graphModel.getGraph().getNode(id);
     if (node != null) {
-      node.isFixed();
       node.setFixed(isPinned);
       return new GephiFloatPoint(node.x(), node.y());
     }
