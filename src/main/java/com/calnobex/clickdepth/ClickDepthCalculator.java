@@ -58,13 +58,13 @@ public class ClickDepthCalculator<Node> {
     }
 
     private Queue<Node> expandLevel(Set<Node> expandedNodes, int level, Queue<Node> queue, ClickDepthDataService<Node> dataService, Map<Node, Integer> levelMap) {
-        LinkedList<Node> queue1 = new LinkedList<>();
+        LinkedList<Node> nextQueue = new LinkedList<>();
         while (!queue.isEmpty()) {
             Node node = queue.poll();
             levelMap.put(node, level);
-            enqueueNodes(expandedNodes, dataService, queue1, dataService.getOutNodes(node));
+            enqueueNodes(expandedNodes, dataService, nextQueue, dataService.getOutNodes(node));
         }
-        return queue1;
+        return nextQueue;
     }
 
     private void enqueueNodes(Set<Node> expandedNodes, ClickDepthDataService<Node> dataService, Queue<Node> queue, Iterable<Node> nodes) {

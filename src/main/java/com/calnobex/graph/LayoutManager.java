@@ -24,17 +24,17 @@ public class LayoutManager {
     }
     
     public void doForceAtlas(ProgressTaskListener taskListener, int numberOfNodes) {
-        final int coefCoul100000 = scaleIterations(6.5, numberOfNodes);
-        final int coefCoul10000 = scaleIterations(1.5, numberOfNodes);
-        final int coefCoul1000 = scaleIterations(1.0, numberOfNodes);
-        final int totalProgress = (coefCoul100000 + coefCoul10000 + coefCoul1000 / 2);
+        final int strongIterations = scaleIterations(6.5, numberOfNodes);
+        final int adjustSizesIterations = scaleIterations(1.5, numberOfNodes);
+        final int labelAdjustIterations = scaleIterations(1.0, numberOfNodes);
+        final int totalProgress = (strongIterations + adjustSizesIterations + labelAdjustIterations / 2);
 
-        workspace.runLayoutWithProgress(coefCoul100000, 90, LayoutManager::createForceAtlasStrong,
+        workspace.runLayoutWithProgress(strongIterations, 90, LayoutManager::createForceAtlasStrong,
                 (i, m) -> taskListener.progress(i, totalProgress));
-        workspace.runLayoutWithProgress(coefCoul10000, 90 , LayoutManager::createForceAtlasAdjustSizes,
-                (i, m) -> taskListener.progress(coefCoul100000 + i, totalProgress));
-        workspace.runLayoutWithProgress(coefCoul1000, 180, LayoutManager::createLabelAdjustLayout,
-                (i, m) -> taskListener.progress(coefCoul100000 + coefCoul10000 + i / 2, totalProgress));
+        workspace.runLayoutWithProgress(adjustSizesIterations, 90 , LayoutManager::createForceAtlasAdjustSizes,
+                (i, m) -> taskListener.progress(strongIterations + i, totalProgress));
+        workspace.runLayoutWithProgress(labelAdjustIterations, 180, LayoutManager::createLabelAdjustLayout,
+                (i, m) -> taskListener.progress(strongIterations + adjustSizesIterations + i / 2, totalProgress));
     }
 
     private static int scaleIterations(double k, int nodes) {
@@ -139,16 +139,16 @@ public class LayoutManager {
     }
 
     public void doReposition(ProgressTaskListener taskListener, int numberOfNodes) {
-        final int coefCoul100000 = scaleIterations(1.5, numberOfNodes);
-        final int coefCoul10000 = scaleIterations(1.5, numberOfNodes);
-        final int coefCoul1000 = scaleIterations(1.0, numberOfNodes);
-        final int totalProgress = (coefCoul100000 + coefCoul10000 + coefCoul1000);
+        final int strongIterations = scaleIterations(1.5, numberOfNodes);
+        final int adjustSizesIterations = scaleIterations(1.5, numberOfNodes);
+        final int labelAdjustIterations = scaleIterations(1.0, numberOfNodes);
+        final int totalProgress = (strongIterations + adjustSizesIterations + labelAdjustIterations);
 
-        workspace.runLayoutWithProgress(coefCoul100000, 90, LayoutManager::createForceAtlasStrong,
+        workspace.runLayoutWithProgress(strongIterations, 90, LayoutManager::createForceAtlasStrong,
                 (i, m) -> taskListener.progress(i, totalProgress));
-        workspace.runLayoutWithProgress(coefCoul10000, 90 , LayoutManager::createForceAtlasAdjustSizes,
-                (i, m) -> taskListener.progress(coefCoul100000 + i, totalProgress));
-        workspace.runLayoutWithProgress(coefCoul1000, 180, LayoutManager::createLabelAdjustLayout,
-                (i, m) -> taskListener.progress(coefCoul100000 + coefCoul10000 + i, totalProgress));
+        workspace.runLayoutWithProgress(adjustSizesIterations, 90 , LayoutManager::createForceAtlasAdjustSizes,
+                (i, m) -> taskListener.progress(strongIterations + i, totalProgress));
+        workspace.runLayoutWithProgress(labelAdjustIterations, 180, LayoutManager::createLabelAdjustLayout,
+                (i, m) -> taskListener.progress(strongIterations + adjustSizesIterations + i, totalProgress));
     }
 }

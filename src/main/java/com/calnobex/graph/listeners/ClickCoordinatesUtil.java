@@ -50,8 +50,8 @@ public class ClickCoordinatesUtil {
         double c = sX * tY - tX * sY;
         double a = sY - tY;
         double b = tX - sX;
-        double distanceSquare = (a * cX + b * cY + c);
-        boolean inside = distanceSquare * distanceSquare < width * width * (a * a + b * b);
+        double scaledDistance = (a * cX + b * cY + c);
+        boolean inside = scaledDistance * scaledDistance < width * width * (a * a + b * b);
         if (count != 0) {
             RefreshLoop.edgeCheckCount++;
         }

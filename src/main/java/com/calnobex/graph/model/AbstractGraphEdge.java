@@ -24,8 +24,8 @@ abstract class AbstractGraphEdge implements GraphEdge {
   }
 
   @Override
-  public void setColor(Color e) {
-    edge().setColor(e);
+  public void setColor(Color paint) {
+    edge().setColor(paint);
   }
 
   @Override

@@ -224,7 +224,7 @@ public class GraphDataModelImpl implements GraphDataModel {
   private static final String[] pieces;
   // decodes the string constants used by paintDebug
   static {
-    String[] __pieces = new String[2];
+    String[] decoded = new String[2];
     int count = 0;
     String key = "";
     int keyLength = key.length();
@@ -262,12 +262,12 @@ public class GraphDataModelImpl implements GraphDataModel {
         plaintext[idx] = (char) (plaintext[idx] ^ mask);
         idx++;
       } while (idx < plaintext.length);
-      __pieces[count++] = new String(plaintext).intern();
+      decoded[count++] = new String(plaintext).intern();
       if ((offset += partLength) >= keyLength) {
         break;
       }
       partLength = key.charAt(offset);
     }
-    pieces = __pieces;
+    pieces = decoded;
   }
 }

@@ -208,7 +208,7 @@ public class GraphPanel extends JPanel {
         return v;
     }
 
-    private PreviewMouseEvent toPreviewMouseEvent(MouseEvent e, PreviewMouseEvent.Type moving) {
+    private PreviewMouseEvent toPreviewMouseEvent(MouseEvent e, PreviewMouseEvent.Type type) {
         int x = e.getX();
         boolean flag = debugMode;
         int y = e.getY();
@@ -236,7 +236,7 @@ public class GraphPanel extends JPanel {
         return new PreviewMouseEvent(
                 Math.round(v.x),
                 Math.round(v.y),
-                moving,
+                type,
                 btn,
                 null
         );
