@@ -10,22 +10,22 @@ import org.gephi.preview.types.DependantColor;
 
 class EdgeStyleHelper {
     static Color getEdgeColor(PreviewProperties properties, Item item) {
-        return properties.hasProperty(EdgeStyleHelper.lookupNames[4]) && isSelectedEdge(properties,item)?((DependantColor)properties.getValue(EdgeStyleHelper.lookupNames[5])).getCustomColor():null;
+        return properties.hasProperty(lookupNames[4]) && isSelectedEdge(properties,item)?((DependantColor)properties.getValue(lookupNames[5])).getCustomColor():null;
     }
 
     static float getEdgeWidth(PreviewProperties properties, Item item) {
-        return properties.hasProperty(EdgeStyleHelper.lookupNames[1]) && isSelectedEdge(properties,item)?properties.getFloatValue(EdgeStyleHelper.lookupNames[3]):1.0F;
+        return properties.hasProperty(lookupNames[1]) && isSelectedEdge(properties,item)?properties.getFloatValue(lookupNames[3]):1.0F;
     }
 
     static float getEdgeScale(PreviewProperties properties, Item item) {
-        return properties.hasProperty(EdgeStyleHelper.lookupNames[0]) && isSelectedEdge(properties,item)?properties.getFloatValue(EdgeStyleHelper.lookupNames[8]):1.0F;
+        return properties.hasProperty(lookupNames[0]) && isSelectedEdge(properties,item)?properties.getFloatValue(lookupNames[8]):1.0F;
     }
 
     private static boolean isSelectedEdge(PreviewProperties properties, Item item) {
-        if(properties.hasProperty(EdgeStyleHelper.lookupNames[7])) {
+        if(properties.hasProperty(lookupNames[7])) {
             Edge edge = (Edge)item.getSource();
-            Object firstNodeId = properties.getValue(EdgeStyleHelper.lookupNames[2]);
-            Object secondNodeId = properties.getValue(EdgeStyleHelper.lookupNames[6]);
+            Object firstNodeId = properties.getValue(lookupNames[2]);
+            Object secondNodeId = properties.getValue(lookupNames[6]);
             Object candidateFirstNodeId = edge.getSource().getId();
             Object candidateSecondNodeId = edge.getTarget().getId();
             return Objects.equals(candidateFirstNodeId,firstNodeId) && Objects.equals(candidateSecondNodeId,secondNodeId) || Objects.equals(candidateFirstNodeId,secondNodeId) && Objects.equals(candidateSecondNodeId,firstNodeId);

@@ -7,6 +7,7 @@ import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.geom.Ellipse2D;
 import java.util.Objects;
 
 import org.gephi.graph.api.Node;
@@ -25,24 +26,24 @@ public class ExtendedNodeRenderer extends NodeRenderer implements MouseResponsiv
         Float x = (Float)item.getData("");
         Float y = (Float)item.getData("");
         boolean branchFlag = ExtendedNodeBuilder.branchFlag;
-        Float radius = (Float)item.getData(ExtendedNodeRenderer.lookupNames[17]);
-        Color nodeColor = (Color)item.getData(ExtendedNodeRenderer.lookupNames[21]);
+        Float radius = item.getData(lookupNames[17]);
+        Color nodeColor = item.getData(lookupNames[21]);
         boolean hover = false;
         Object id = ((Node)item.getSource()).getId();
-        if(properties.hasProperty(ExtendedNodeRenderer.lookupNames[14])) {
-            hover = Objects.equals(properties.getValue(ExtendedNodeRenderer.lookupNames[6]),id);
+        if(properties.hasProperty(lookupNames[14])) {
+            hover = Objects.equals(properties.getValue(lookupNames[6]),id);
         }
 
         boolean selected = false;
-        if(properties.hasProperty(ExtendedNodeRenderer.lookupNames[18])) {
-            selected = Objects.equals(properties.getValue(ExtendedNodeRenderer.lookupNames[9]),id);
+        if(properties.hasProperty(lookupNames[18])) {
+            selected = Objects.equals(properties.getValue(lookupNames[9]),id);
         }
 
-        DependantColor borderColorSource = (DependantColor)properties.getValue(ExtendedNodeRenderer.lookupNames[8]);
+        DependantColor borderColorSource = (DependantColor)properties.getValue(lookupNames[8]);
         Color borderColor = borderColorSource.getColor(nodeColor);
-        float borderSize = properties.getFloatValue(ExtendedNodeRenderer.lookupNames[22]);
+        float borderSize = properties.getFloatValue(lookupNames[22]);
 
-        float alphaF = properties.getBooleanValue(ExtendedNodeRenderer.lookupNames[11])?(float)nodeColor.getAlpha():properties.getFloatValue(ExtendedNodeRenderer.lookupNames[4]) / 100.0F * 255.0F;
+        float alphaF = properties.getBooleanValue(lookupNames[11])?nodeColor.getAlpha():properties.getFloatValue(lookupNames[4]) / 100.0F * 255.0F;
         int alpha = (int)alphaF;
         if(alpha < 0) {
             alpha = 0;
@@ -54,21 +55,21 @@ public class ExtendedNodeRenderer extends NodeRenderer implements MouseResponsiv
 
         Graphics2D g = target.getGraphics();
         g.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
-        Float minX = x.floatValue() - radius.floatValue() / 2.0F;
-        Float minY = y.floatValue() - radius.floatValue() / 2.0F;
-        java.awt.geom.Ellipse2D.Float ellipse;
+        float minX = x - radius / 2.0F;
+        float minY = y - radius / 2.0F;
+        Ellipse2D.Float ellipse;
         // Hovered or selected nodes are drawn inset by the configured margin
         computeShape: {
             if(hover) {
                 float mWidth = 0.0F;
-                if(properties.hasProperty(ExtendedNodeRenderer.lookupNames[5])) {
-                    mWidth = properties.getFloatValue(ExtendedNodeRenderer.lookupNames[3]);
+                if(properties.hasProperty(lookupNames[5])) {
+                    mWidth = properties.getFloatValue(lookupNames[3]);
                 }
 
                 if(mWidth == 0.0F) {
-                    ellipse = new java.awt.geom.Ellipse2D.Float(minX.floatValue(), minY.floatValue(), radius.floatValue(), radius.floatValue());
+                    ellipse = new Ellipse2D.Float(minX, minY, radius, radius);
                 } else {
-                    ellipse = new java.awt.geom.Ellipse2D.Float(minX.floatValue() + mWidth, minY.floatValue() + mWidth, radius.floatValue() - 2.0F * mWidth, radius.floatValue() - 2.0F * mWidth);
+                    ellipse = new Ellipse2D.Float(minX + mWidth, minY + mWidth, radius - 2.0F * mWidth, radius - 2.0F * mWidth);
                 }
 
                 if(!branchFlag) {
@@ -78,14 +79,14 @@ public class ExtendedNodeRenderer extends NodeRenderer implements MouseResponsiv
 
             if(selected) {
                 float mWidth = 0.0F;
-                if(properties.hasProperty(ExtendedNodeRenderer.lookupNames[0])) {
-                    mWidth = properties.getFloatValue(ExtendedNodeRenderer.lookupNames[2]);
+                if(properties.hasProperty(lookupNames[0])) {
+                    mWidth = properties.getFloatValue(lookupNames[2]);
                 }
 
                 if(mWidth == 0.0F) {
-                    ellipse = new java.awt.geom.Ellipse2D.Float(minX.floatValue(), minY.floatValue(), radius.floatValue(), radius.floatValue());
+                    ellipse = new Ellipse2D.Float(minX, minY, radius, radius);
                 } else {
-                    ellipse = new java.awt.geom.Ellipse2D.Float(minX.floatValue() + mWidth, minY.floatValue() + mWidth, radius.floatValue() - 2.0F * mWidth, radius.floatValue() - 2.0F * mWidth);
+                    ellipse = new Ellipse2D.Float(minX + mWidth, minY + mWidth, radius - 2.0F * mWidth, radius - 2.0F * mWidth);
                 }
 
                 if(!branchFlag) {
@@ -93,26 +94,26 @@ public class ExtendedNodeRenderer extends NodeRenderer implements MouseResponsiv
                 }
             }
 
-            ellipse = new java.awt.geom.Ellipse2D.Float(minX.floatValue(), minY.floatValue(), radius.floatValue(), radius.floatValue());
+            ellipse = new Ellipse2D.Float(minX, minY, radius, radius);
         }
 
         float mWidth;
-        java.awt.geom.Ellipse2D.Float outline;
+        Ellipse2D.Float outline;
         Color mStrokeColor;
         DependantColor dependantColor;
         if(selected) {
             mWidth = 0.0F;
-            if(properties.hasProperty(ExtendedNodeRenderer.lookupNames[19])) {
-                mWidth = properties.getFloatValue(ExtendedNodeRenderer.lookupNames[24]);
+            if(properties.hasProperty(lookupNames[19])) {
+                mWidth = properties.getFloatValue(lookupNames[24]);
             }
 
             outline = ellipse;
             if(mWidth != 0.0F) {
-                outline = new java.awt.geom.Ellipse2D.Float(minX.floatValue() - mWidth, minY.floatValue() - mWidth, radius.floatValue() + 2.0F * mWidth, radius.floatValue() + 2.0F * mWidth);
+                outline = new Ellipse2D.Float(minX - mWidth, minY - mWidth, radius + 2.0F * mWidth, radius + 2.0F * mWidth);
             }
 
-            mWidth = properties.getFloatValue(ExtendedNodeRenderer.lookupNames[26]);
-            dependantColor = (DependantColor)properties.getValue(ExtendedNodeRenderer.lookupNames[27]);
+            mWidth = properties.getFloatValue(lookupNames[26]);
+            dependantColor = (DependantColor)properties.getValue(lookupNames[27]);
             Color selectedStrokeColor;
             if(dependantColor.getMode() == DependantColor.Mode.PARENT) {
                 selectedStrokeColor = nodeColor;
@@ -128,17 +129,17 @@ public class ExtendedNodeRenderer extends NodeRenderer implements MouseResponsiv
 
         if(hover) {
             mWidth = 0.0F;
-            if(properties.hasProperty(ExtendedNodeRenderer.lookupNames[25])) {
-                mWidth = properties.getFloatValue(ExtendedNodeRenderer.lookupNames[7]);
+            if(properties.hasProperty(lookupNames[25])) {
+                mWidth = properties.getFloatValue(lookupNames[7]);
             }
 
             outline = ellipse;
             if(mWidth != 0.0F) {
-                outline = new java.awt.geom.Ellipse2D.Float(minX.floatValue() - mWidth, minY.floatValue() - mWidth, radius.floatValue() + 2.0F * mWidth, radius.floatValue() + 2.0F * mWidth);
+                outline = new Ellipse2D.Float(minX - mWidth, minY - mWidth, radius + 2.0F * mWidth, radius + 2.0F * mWidth);
             }
 
-            mWidth = properties.getFloatValue(ExtendedNodeRenderer.lookupNames[10]);
-            dependantColor = (DependantColor)properties.getValue(ExtendedNodeRenderer.lookupNames[16]);
+            mWidth = properties.getFloatValue(lookupNames[10]);
+            dependantColor = (DependantColor)properties.getValue(lookupNames[16]);
             Color mHoverStrokeColor;
             if(dependantColor.getMode() == DependantColor.Mode.PARENT) {
                 mHoverStrokeColor = nodeColor;
@@ -160,12 +161,12 @@ public class ExtendedNodeRenderer extends NodeRenderer implements MouseResponsiv
 
         g.setColor(new Color(nodeColor.getRed(), nodeColor.getGreen(), nodeColor.getBlue(), alpha));
         g.fill(ellipse);
-        if(properties.hasProperty(ExtendedNodeRenderer.lookupNames[1]) && Boolean.TRUE.equals(item.getData(ExtendedNodeRenderer.lookupNames[23]))) {
+        if(properties.hasProperty(lookupNames[1]) && Boolean.TRUE.equals(item.getData(lookupNames[23]))) {
             float boxX = ((Float)item.getData("")).floatValue();
             float boxY = ((Float)item.getData("")).floatValue();
-            float boxSize = hover?properties.getFloatValue(ExtendedNodeRenderer.lookupNames[15]):properties.getFloatValue(ExtendedNodeRenderer.lookupNames[20]);
-            g.setColor(properties.getColorValue(ExtendedNodeRenderer.lookupNames[12]));
-            g.fill(new java.awt.geom.Ellipse2D.Float(boxX - boxSize, boxY - boxSize, 2.0F * boxSize, 2.0F * boxSize));
+            float boxSize = hover?properties.getFloatValue(lookupNames[15]):properties.getFloatValue(lookupNames[20]);
+            g.setColor(properties.getColorValue(lookupNames[12]));
+            g.fill(new Ellipse2D.Float(boxX - boxSize, boxY - boxSize, 2.0F * boxSize, 2.0F * boxSize));
         }
 
         if(RefreshLoop.branchCounter != 0) {
@@ -180,7 +181,7 @@ public class ExtendedNodeRenderer extends NodeRenderer implements MouseResponsiv
     }
 
     private boolean hasOutline(PreviewProperties properties) {
-        return properties.getFloatValue(ExtendedNodeRenderer.lookupNames[13]) > 0.0F;
+        return properties.getFloatValue(lookupNames[13]) > 0.0F;
     }
 
     @Override
