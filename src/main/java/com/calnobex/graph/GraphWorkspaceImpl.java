@@ -212,12 +212,7 @@ class GraphWorkspaceImpl implements GraphPanelWorkspace {
                 SwingUtilities.invokeAndWait(() -> {
                     layout.goAlgo();
                     task.progress(fi, steps);
-                    synchronized (this) {
-                        if (!disposed) {
-                            refreshPreview();
-                            getPanel().resetZoom();
-                        }
-                    }
+                    refreshUnlessDisposed();
                 });
             }
 
@@ -230,14 +225,15 @@ class GraphWorkspaceImpl implements GraphPanelWorkspace {
             layout.endAlgo();
         }
 
-        SwingUtilities.invokeLater(() -> {
-            synchronized (this) {
-                if (!disposed) {
-                    refreshPreview();
-                    getPanel().resetZoom();
-                }
-            }
-        });
+        SwingUtilities.invokeLater(this::refreshUnlessDisposed);
+    }
+
+    // A layout may still refresh after close(); by then the workspace and the panel are gone.
+    private synchronized void refreshUnlessDisposed() {
+        if (!disposed) {
+            refreshPreview();
+            getPanel().resetZoom();
+        }
     }
 
     void runLayoutSteps(int steps, Function<GraphModel, Layout> layoutCreator) {
